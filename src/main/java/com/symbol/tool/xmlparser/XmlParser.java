@@ -3307,5 +3307,103 @@ public class XmlParser {
 
     }
 
+    /*************
+     XMLPARSER PARAMETER OBJECT
+    **************/
 
+    public static class ParameterObject {
+        private String name;
+        private String value;
+        private int objectIndex;
+        private boolean error;
+        private boolean query;
+        private boolean queryError;
+        private String description = "";
+        /**
+         * Node details are read through parser.doc, as CharacteristicObject reads them.
+         */
+        final XmlParser parser;
+
+        public ParameterObject(XmlParser p, Node parameterNode){
+            parser = p;
+            description = "";
+            objectIndex = 0;
+
+            try{
+                name = parser.doc.getParmName(parameterNode);
+                value = parser.doc.getParmValue(parameterNode);
+                error = parser.doc.isError(parameterNode);
+                query = parser.doc.isQuery(parameterNode);
+                queryError = parser.doc.isQueryError(parameterNode);
+
+                if( (error == true) || (queryError == true) ){
+                    NamedNodeMap attributes = parameterNode.getAttributes();
+                    Node descriptionNode = attributes.getNamedItem("desc");
+                    description = descriptionNode.getNodeValue();
+                }
+            }
+            catch(Exception ex){
+                if(XmlParser.debug == true){
+                    Log.d("XmlParser", "ParameterObject: Exception: " + ex);
+                }
+
+                ex.getMessage();
+            }
+        }
+
+        public void SetObjectIndex(int inIndex){
+            objectIndex = inIndex;
+        }
+
+        public void setValue(String parmValue){
+            value = parmValue;
+        }
+
+        public String GetName(){
+            return name;
+        }
+
+        public boolean GetError(){
+            return error;
+        }
+
+        public String GetErrorDescription(){
+            return description;
+        }
+
+        public boolean GetQuery(){
+            return query;
+        }
+
+        public boolean GetQueryError(){
+            return queryError;
+        }
+
+        public String ToXML(){
+            if(query == true){
+                return XmlDoc.formParmQuery(name);
+            }
+            return XmlDoc.formParm(name, value);
+        }
+
+        public String ToXML(String targetParmName, String targetParmValue, String targetParmError){
+            if(name != null && name.equalsIgnoreCase(targetParmName)){
+                return XmlDoc.formParmError(name, targetParmValue, targetParmError);
+            }
+            return ToXML();
+        }
+
+        public String ToXMLWithParmErrors(){
+            return XmlDoc.formParmError(name, value, description);
+        }
+
+        public String ToXMLWithParmQueryErrors(){
+            return XmlDoc.formParmQueryError(name, description);
+        }
+
+        @Override
+        public String toString(){
+            return "Parm: Name=" + name + "; Value=" + value;
+        }
+    }
 }
