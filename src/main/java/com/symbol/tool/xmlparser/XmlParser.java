@@ -1421,6 +1421,7 @@ public class XmlParser {
 
                     for(int charIndex=0; charIndex < charType.length; charIndex++){
 
+                        characteristicNode = doc.getFirstCharacteristic(null);
                         while(characteristicNode != null){
 
                             //get characteristic type
@@ -2945,7 +2946,7 @@ public class XmlParser {
                 }
                 else{
                     for(int charIndex = 0; charIndex < characteristics.size(); charIndex++){
-                        status = ((CharacteristicObject)characteristics.get(charIndex)).getCharStatusError(charType);
+                        status = ((CharacteristicObject)characteristics.get(charIndex)).getCharStatusQueryError(charType);
                     }
                 }
             }
@@ -3180,7 +3181,7 @@ public class XmlParser {
                 }
                 else{
                     for(int charIndex = 0; charIndex < characteristics.size(); charIndex++){
-                        status = ((CharacteristicObject)characteristics.get(charIndex)).getParmStatusQuery(charType, parmName);
+                        status = ((CharacteristicObject)characteristics.get(charIndex)).getParmStatusQueryError(charType, parmName);
                     }
                 }
             }
