@@ -3320,16 +3320,11 @@ public class XmlParser {
         private boolean query;
         private boolean queryError;
         private String description = "";
+
         /**
          * Node details are read through parser.doc, as CharacteristicObject reads them.
          */
-        final XmlParser parser;
-
-        public ParameterObject(XmlParser p, Node parameterNode){
-            parser = p;
-            description = "";
-            objectIndex = 0;
-
+        public ParameterObject(XmlParser parser, Node parameterNode){
             try{
                 name = parser.doc.getParmName(parameterNode);
                 value = parser.doc.getParmValue(parameterNode);
