@@ -28,7 +28,7 @@ public class MxVersionCSPService extends Service {
     private static final String MX_FRAMEWORK_PKG = "com.symbol.mxmf";
     private static final String MX_VERSION_CSP_TLC = "MX";
 
-    private static String msError = null; // error message to be returned
+    private static final ThreadLocal<String> msError = new ThreadLocal<>(); // error message to be returned to the calling thread
 
     @Override
     public void onCreate() {
@@ -110,7 +110,7 @@ public class MxVersionCSPService extends Service {
 
             // Check if caller has permission
             if (!validateCaller()) {
-                return msError;
+                return msError.get();
             }
 
             if(MXDebug.D){
@@ -124,7 +124,7 @@ public class MxVersionCSPService extends Service {
             XmlDoc xdRequest = new XmlDoc(sRequest);
 
             if (!validateDsd(xdRequest)) {
-                return XmlHelper.addOrChangeDSDVersion(new XmlDoc(msError), MX_VERSION_CSP_TLC, DSD_VERSION).toString();
+                return XmlHelper.addOrChangeDSDVersion(new XmlDoc(msError.get()), MX_VERSION_CSP_TLC, DSD_VERSION).toString();
             }
 
             xdRequest = XmlHelper.addOrChangeDSDVersion(xdRequest, MX_VERSION_CSP_TLC, "4.4");
@@ -221,11 +221,11 @@ public class MxVersionCSPService extends Service {
                     ).toString();
 
                 } catch (Exception e) {
-                    parmName = "Version";
+                    parmName = "MXMFVersion";
                     String[] origValue = new String[1];
                     origValue[0]="";
                     XmlDoc xmlError = XmlHelper.createCharErrorDoc(
-                            XmlHelper.convertParmQueriesDoc(xdRequest, parmQueries, origValue),
+                            XmlHelper.genReturnXMLDoc(null, MX_VERSION_CSP_TLC, null, new String[]{parmName}, origValue, new String[1]),
                             MX_VERSION_CSP_TLC,
                             "Could not return version");
                     sError = XmlHelper.createParmErrorString(xmlError, MX_VERSION_CSP_TLC, parmName, "", "Could not return version");
@@ -255,11 +255,11 @@ public class MxVersionCSPService extends Service {
             String[] saValue = new String[0];
             String[] saError = new String[0];
 
-            msError = XmlHelper.genReturnXMLString(
+            msError.set(XmlHelper.genReturnXMLString(
                     null, "Permission Error",
                     TAG + sCallerName + " is Unauthorized!",
-                    saParm, saValue, saError);
-            Log.e(TAG, "return sError=" + msError);
+                    saParm, saValue, saError));
+            Log.e(TAG, "return sError=" + msError.get());
 
             return false;
         }
@@ -273,13 +273,22 @@ public class MxVersionCSPService extends Service {
         xmlDsdVersion = XmlHelper.getDSDVersion(xdRequest, MX_VERSION_CSP_TLC);
 
         if (null != xmlDsdVersion) {
+            float fDsdVersion;
+            try {
+                fDsdVersion = Float.valueOf(xmlDsdVersion);
+            } catch (NumberFormatException e) {
+                msError.set(XmlHelper.createCharErrorString(
+                        xdRequest, MX_VERSION_CSP_TLC, "The DSD version is not a number"));
+                Log.e(TAG, "processXmlRequest: " + "sError = " + msError.get());
+                return false;
+            }
             // compare DSD version from xml with what service supported
-            if (!(Float.valueOf(xmlDsdVersion) <= Float.valueOf(DSD_VERSION))) {
-                msError = XmlHelper.createCharErrorString(
+            if (!(fDsdVersion <= Float.valueOf(DSD_VERSION))) {
+                msError.set(XmlHelper.createCharErrorString(
                         xdRequest, MX_VERSION_CSP_TLC,
                         "The DSD version is higher than current supported DSD"
-                );
-                Log.e(TAG, "processXmlRequest: " + "sError = " + msError);
+                ));
+                Log.e(TAG, "processXmlRequest: " + "sError = " + msError.get());
 
                 return false;
             } else {
