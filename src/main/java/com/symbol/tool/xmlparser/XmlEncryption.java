@@ -31,7 +31,7 @@ public class XmlEncryption {
      * @param response: the response XML
      * @param parms: parameter name list to be decrypted from response
      * @param privateKey: private key value to decrypt
-     * @return whole XML with decrypted values for specified parameters
+     * @return whole XML with decrypted values for specified parameters, null where one fails to decrypt
      */
     public String decryptParms(String request, String response, List parms, PrivateKey privateKey) {
         try {
@@ -56,6 +56,9 @@ public class XmlEncryption {
                     String encryptedValue = parmValue.substring(secondMarkerIndex + markerLength, parmValue.length());
 
                     String decryptedValue = getDecryptValue(decryptType, encryptedKey, encryptedValue, privateKey);
+                    if (null == decryptedValue) {
+                        return null;
+                    }
 
                     String parmStringToBeReplaced = XmlDoc.formParm(parmValuePairs[i][0], parmValuePairs[i][1]);
 
@@ -83,7 +86,7 @@ public class XmlEncryption {
         List<String> parmNamesList = new ArrayList<String>();
 
         for (int i = 0; i < parms.size(); i++) {
-            String sParmRegEx = "(\\<parm name=\"" + (String) parms.get(i) + ".*?\\>)" + "|" + "(\\<parm-error name=\"" + (String) parms.get(i) + ".*?\\>)";
+            String sParmRegEx = "(\\<parm name=\"" + Pattern.quote((String) parms.get(i)) + "\".*?\\>)" + "|" + "(\\<parm-error name=\"" + Pattern.quote((String) parms.get(i)) + "\".*?\\>)";
             Matcher m = Pattern.compile(sParmRegEx).matcher(xml);
             while (m.find()) {
                 parmTagsList.add(m.group());
@@ -160,6 +163,9 @@ public class XmlEncryption {
                             encrpytMode = "1";
 
                         String encryptedValue = getEncryptValue(encrpytMode, parmValuePairs[i][1], publicKey);
+                        if (null == encryptedValue) {
+                            return null;
+                        }
 
                         String parmStringToBeReplaced = XmlDoc.formParm(parmValuePairs[i][0], parmValuePairs[i][1]);
 
@@ -179,10 +185,14 @@ public class XmlEncryption {
                 int k = 0;
                 for (int i = 0; i < parmValuePairs.length; i++) {
                     String parmName = parmValuePairs[i][0];
-                    String originalParmName = requestParmValuePairs[k][0];
-                    while (!parmName.equals(originalParmName)) {
+                    int firstK = k;
+                    while (k < requestParmValuePairs.length && !parmName.equals(requestParmValuePairs[k][0])) {
                         k++;
-                        originalParmName = requestParmValuePairs[k][0];
+                    }
+                    if (k == requestParmValuePairs.length) {
+                        // no request entry left for this parm: its value stays as it is
+                        k = firstK;
+                        continue;
                     }
                     if (null != parmValuePairs[i][1]) {
                         if (requestParmValuePairs[k][1].length() > markerLength) {

@@ -2,6 +2,7 @@ package com.symbol.tool.xmlparser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -43,6 +44,20 @@ public class XmlEncryptionTest {
         assertFalse(encrypted.contains("short"));
         assertFalse(encrypted.contains("xxx"));
         assertEquals(response, encryption.decryptParms(request, encrypted, PARMS, keys.getPrivate()));
+    }
+
+    @Test
+    public void valueThatFailsToEncryptOrDecryptGivesNoXml() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair smallKeys = generator.generateKeyPair();
+        String request = "<wap-provisioningdoc><characteristic-query type=\"A\"/></wap-provisioningdoc>";
+        char[] value = new char[200]; // RSA alone, too long for a 1024-bit key
+        Arrays.fill(value, 'x');
+
+        assertNull(encryption.encryptParms(request, doc(new String(value), "plain"), PARMS, smallKeys.getPublic(), request));
+        String encrypted = encryption.encryptParms(request, doc("secret", "plain"), PARMS, keys.getPublic(), request);
+        assertNull(encryption.decryptParms(request, encrypted, PARMS, smallKeys.getPrivate()));
     }
 
     @Test
