@@ -68,8 +68,8 @@ public class XmlDoc {
     //XmlDoc constructors
 	public XmlDoc (File file) {
         // A missing or unreadable file leaves the object invalid rather than throwing.
-        try {
-        	loadDocument(new FileInputStream(file));
+        try (FileInputStream stream = new FileInputStream(file)) {
+        	loadDocument(stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -322,14 +322,14 @@ public class XmlDoc {
 		while (charNode != null) {
 			// Locate the caller's characteristic
 			String charNodeName = xmlDoc.getCharacteristicType (charNode);
-			if (charNodeName.equalsIgnoreCase(charType)) {
+			if (charNodeName != null && charNodeName.equalsIgnoreCase(charType)) {
 				
 				// Locate the caller's parameter name
 				Node parmNode = xmlDoc.getFirstSubNode (charNode);
 				while (parmNode != null) {
 					if (xmlDoc.isParm(parmNode)) {
 						String parmNodeName = xmlDoc.getParmName (parmNode);
-						if (parmNodeName.equalsIgnoreCase(parmName)) {
+						if (parmNodeName != null && parmNodeName.equalsIgnoreCase(parmName)) {
 							String parmValue = xmlDoc.getParmValue (parmNode);
 							try {
 								return ( Integer.parseInt(parmValue) );
@@ -1305,13 +1305,17 @@ public class XmlDoc {
 		try {
 		   // Any existing file is overwritten, not appended to.
 		   fos = new FileOutputStream (new File(fileName),false);
-		   fos.write(xml.getBytes());
-		   fos.close();
-		   // Pass the file name as a single argument so it is never split
-		   String[] cmd = { "chmod", "777", fileName };
-		   // exec returns without waiting for chmod to finish, so true can come back before the
-		   // mode changes. Only a failure to start the command returns false.
-		   Runtime.getRuntime().exec(cmd,null,null);
+		   try {
+		      fos.write(xml.getBytes());
+		   } finally {
+		      fos.close();
+		   }
+		   // Pass the file name as a single argument so it is never split; only the owner may
+		   // read or write the file
+		   String[] cmd = { "chmod", "600", fileName };
+		   // Waits for chmod to finish, so the mode has changed when true comes back. Only a
+		   // failure to start or wait for the command returns false.
+		   Runtime.getRuntime().exec(cmd,null,null).waitFor();
 		} catch (Exception e) {
 		  return (false);
 		}

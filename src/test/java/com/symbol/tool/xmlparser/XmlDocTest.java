@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,9 +32,10 @@ public class XmlDocTest {
     }
 
     @Test
-    public void writtenFileReadsBack() {
+    public void writtenFileReadsBack() throws Exception {
         String dir = folder.getRoot().getPath() + File.separator;
         assertTrue(new XmlDoc(XML).writeXmlFile(dir + "a.xml"));
+        assertFalse(Files.getPosixFilePermissions(new File(dir + "a.xml").toPath()).contains(PosixFilePermission.OTHERS_WRITE));
         assertEquals("1", new XmlParser("a.xml", dir).getParmValue("A", "n"));
     }
 
