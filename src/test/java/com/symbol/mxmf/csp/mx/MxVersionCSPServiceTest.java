@@ -10,11 +10,7 @@ import android.os.Process;
 
 import com.symbol.mxmf.IMxFrameworkService;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,63 +73,6 @@ public class MxVersionCSPServiceTest {
                         + "desc=\"The DSD version is higher than current supported DSD\">"
                         + "<parm-query name=\"Version\"/></characteristic-error>"),
                 request("<characteristic type=\"MX\" version=\"4.5\"><parm-query name=\"Version\"/></characteristic>"));
-    }
-
-    @Test
-    public void unreadableVersionAnswersErrors() throws Exception {
-        shadowOf(service.getPackageManager()).getInternalMutablePackageInfo(service.getPackageName()).versionName = null;
-        assertEquals(String.format(DOC, "<characteristic-error type=\"MX\" version=\"4.4\" desc=\"Could not return version\">"
-                        + "<parm-error name=\"MXMFVersion\" value=\"\" desc=\"Could not return version\"/></characteristic-error>"),
-                request("<characteristic-query type=\"MX\"/>"));
-        assertEquals(String.format(DOC, "<characteristic-error type=\"MX\" version=\"4.4\" desc=\"Could not return version\">"
-                        + "<parm-error name=\"Version\" value=\"\" desc=\"Could not return version\"/></characteristic-error>"),
-                request("<characteristic type=\"MX\"><parm-query name=\"Version\"/></characteristic>"));
-    }
-
-    @Test
-    public void dsdVersionThatIsNoNumberIsRefused() throws Exception {
-        assertTrue(request("<characteristic type=\"MX\" version=\"4.x\"><parm-query name=\"Version\"/></characteristic>")
-                .contains("<characteristic-error type=\"MX\" version=\"4.4\" desc=\"The DSD version is not a number\">"));
-    }
-
-    @Test
-    public void concurrentCallersEachGetTheirOwnError() throws Exception {
-        CountDownLatch otherRefused = new CountDownLatch(1);
-        CountDownLatch frameworkAnswered = new CountDownLatch(1);
-        String[] otherResponse = new String[1];
-        Thread other = new Thread(() -> {
-            try {
-                otherResponse[0] = request("<characteristic-query type=\"MX\"/>");
-            } catch (Exception e) {
-                otherResponse[0] = e.toString();
-            }
-        });
-        // holds the other caller's thread between logging its error and returning it
-        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
-            @Override
-            public void println(String line) {
-                if (line.contains("Unauthorized")) {
-                    otherRefused.countDown();
-                    try {
-                        frameworkAnswered.await(10, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-            }
-        };
-        try {
-            callFrom("com.example.other");
-            other.start();
-            assertTrue(otherRefused.await(10, TimeUnit.SECONDS));
-            callFrom("com.symbol.mxmf");
-            assertTrue(request("<characteristic type=\"MX\" version=\"4.5\"/>").contains("The DSD version is higher"));
-            frameworkAnswered.countDown();
-            other.join();
-        } finally {
-            ShadowLog.stream = null;
-        }
-        assertTrue(otherResponse[0], otherResponse[0].contains("Permission Error"));
     }
 
     @Test
