@@ -120,7 +120,7 @@ public class XmlEncryption {
         try {
 
             Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
-            cipher.init(Cipher.PRIVATE_KEY, privateKey);
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
             if (flag.equals("0")) {
                 byte[] encryptedStringBytes = Base64.decode(encryptedValue, Base64.DEFAULT);
                 byte[] decryptedStringBytes = cipher.doFinal(encryptedStringBytes);
@@ -132,7 +132,7 @@ public class XmlEncryption {
                 SecretKeySpec key = new SecretKeySpec(decodedAesKey, "AES");
 
                 Cipher aesCipher = Cipher.getInstance("AES");
-                aesCipher.init(Cipher.PRIVATE_KEY, key);
+                aesCipher.init(Cipher.DECRYPT_MODE, key);
 
                 byte[] decodedStringBytes = Base64.decode(encryptedValue, Base64.DEFAULT);
                 byte[] decryptedStringBytes = aesCipher.doFinal(decodedStringBytes);
@@ -155,14 +155,14 @@ public class XmlEncryption {
 
                 for (int i = 0; i < parmValuePairs.length; i++) {
                     if (null != parmValuePairs[i][1]) {
-                        String encrpytMode = "0";
+                        String encryptMode = "0";
 
                         if (parmValuePairs[i][1].getBytes().length < 245)
-                            encrpytMode = "0";
+                            encryptMode = "0";
                         else
-                            encrpytMode = "1";
+                            encryptMode = "1";
 
-                        String encryptedValue = getEncryptValue(encrpytMode, parmValuePairs[i][1], publicKey);
+                        String encryptedValue = getEncryptValue(encryptMode, parmValuePairs[i][1], publicKey);
                         if (null == encryptedValue) {
                             return null;
                         }
@@ -229,9 +229,8 @@ public class XmlEncryption {
         try
         {
             String parmTag = "";
-            int i1;
-            String sResponseXml = response;
-            sResponseXml = sResponseXml.replaceAll("\\s+", "");
+            int nameIndex;
+            String sResponseXml = response.replaceAll("\\s+", "");
             List parmTagsList = new ArrayList();
             String parmRegEx = "(\\<parm.*?\\>)";
             Matcher m = Pattern.compile(parmRegEx).matcher(sResponseXml);
@@ -240,25 +239,25 @@ public class XmlEncryption {
                 parmTagsList.add(m.group());
             }
 
-            ArrayList entrpytArray = new ArrayList();
+            ArrayList encryptArray = new ArrayList();
 
             for (int i = 0; i < parmTagsList.size(); i++) {
                 if (((String)parmTagsList.get(i)).indexOf("encrypt=\"1\"") != -1) {
                     parmTag = (String)parmTagsList.get(i);
-                    i1 = parmTag.indexOf("name=\"");
-                    String str1 = parmTag.substring(i1 + 6);
-                    str1 = str1.substring(0, str1.indexOf("\""));
-                    entrpytArray.add(str1);
+                    nameIndex = parmTag.indexOf("name=\"");
+                    String parmName = parmTag.substring(nameIndex + 6);
+                    parmName = parmName.substring(0, parmName.indexOf("\""));
+                    encryptArray.add(parmName);
                 }
             }
 
-            String[] str = (String[])entrpytArray.toArray(new String[entrpytArray.size()]);
+            String[] parmNames = (String[])encryptArray.toArray(new String[encryptArray.size()]);
 
             StringBuilder builder = new StringBuilder();
 
-            for (int i = 0; i < str.length; i++) {
-                builder.append(str[i]);
-                if (i < str.length - 1)
+            for (int i = 0; i < parmNames.length; i++) {
+                builder.append(parmNames[i]);
+                if (i < parmNames.length - 1)
                     builder.append(",");
             }
             parmNamesString = builder.toString();
@@ -286,12 +285,11 @@ public class XmlEncryption {
                 KeyGenerator kgen = KeyGenerator.getInstance("AES");
                 kgen.init(256);
                 SecretKey key = kgen.generateKey();
-                Cipher aesCipher = null;
-                aesCipher = Cipher.getInstance("AES");
+                Cipher aesCipher = Cipher.getInstance("AES");
                 aesCipher.init(Cipher.ENCRYPT_MODE, key);
 
-                byte[] plainTextBytesArray = aesCipher.doFinal(plainTextBytes);
-                encryptedString = Base64.encodeToString(plainTextBytesArray, Base64.DEFAULT);
+                byte[] encryptedStringBytes = aesCipher.doFinal(plainTextBytes);
+                encryptedString = Base64.encodeToString(encryptedStringBytes, Base64.DEFAULT);
 
                 byte[] encodedkey = cipher.doFinal(key.getEncoded());
                 String encodedKeyStr = Base64.encodeToString(encodedkey, Base64.DEFAULT);
