@@ -79,8 +79,8 @@ public class XmlDoc {
 	    // Every '&' is escaped, including one that already starts an entity reference. "a&amp;b"
 	    // becomes "a&amp;amp;b" and parses back as the text "a&amp;b", while a bare "a&b" now
 	    // parses as "a&b".
-	    String XmlString=xml.replaceAll("&", "&amp;");
-		loadDocument(new ByteArrayInputStream(XmlString.getBytes()));
+	    String escapedXml=xml.replaceAll("&", "&amp;");
+		loadDocument(new ByteArrayInputStream(escapedXml.getBytes()));
 	}
 	
 	//XmlDoc static helper functions
@@ -137,8 +137,7 @@ public class XmlDoc {
                 if (doc != null) {
                 	Node docNode = doc.getFirstChild();
                 	NodeList nodeList = docNode.getChildNodes();
-        			Node Node = docNode.getFirstChild();
-        			int length = nodeList.getLength();
+        			Node childNode = docNode.getFirstChild();
 
         			if (debug)
         				Log.d("XmlDoc","getDoc: m_doc.getChildNodes().getLength():"+doc.getChildNodes().getLength());
@@ -149,10 +148,10 @@ public class XmlDoc {
         			do 
         			{
         				if (debug)
-        					Log.d("XmlDoc","getDoc:"+Node.getNodeName());
-        				Node = Node.getNextSibling();
+        					Log.d("XmlDoc","getDoc:"+childNode.getNodeName());
+        				childNode = childNode.getNextSibling();
 
-        			}while (Node != null);            
+        			}while (childNode != null);            
                 }
             }
             
