@@ -115,7 +115,7 @@ public class XmlParser {
             Node characteristicNode = doc.getFirstCharacteristic(null);
             while(characteristicNode != null) {
 
-                String charType2 = doc.getCharacteristicType(characteristicNode);
+                String type = doc.getCharacteristicType(characteristicNode);
 
                 //save characteristic as object
                 CharacteristicObject obj = new CharacteristicObject(XmlParser.this, characteristicNode);
@@ -124,7 +124,7 @@ public class XmlParser {
                 xmlString += obj.ToXML(null, null);
 
                 //insert error before characteristic close tag if characteristic is a match
-                if(charType2.equalsIgnoreCase(charType)){
+                if(type.equalsIgnoreCase(charType)){
                     // ToXML just appended this characteristic with its closing tag last, so the
                     // last '<' marks where that closing tag starts. For "...<parm
                     // name=\"x\"/></characteristic>" the cut keeps everything up to "<parm
@@ -354,17 +354,17 @@ public class XmlParser {
 
     public XmlDoc convertParmQueriesDoc(String[] parmNames, String[] parmValues){
 
-        XmlDoc doc2 = null;
+        XmlDoc xmlDoc = null;
 
         try{
             if(doc != null){
                 String xmlString= convertParmQueriesString(parmNames, parmValues);
-                doc2 = new XmlDoc(xmlString);
+                xmlDoc = new XmlDoc(xmlString);
             }
         }
         catch(Exception ex){
         }
-        return doc2;
+        return xmlDoc;
     }
 
     public String convertParmQueriesString(String[] parmNames, String[] parmValues){
@@ -487,144 +487,144 @@ public class XmlParser {
     }
 
 
-    public XmlDoc createParmErrorDoc(XmlDoc xmlDoc1, String charType2, String parmName2, String parmValue2, String errorDesc2){
-        XmlDoc xmlDoc2 = null;
+    public XmlDoc createParmErrorDoc(XmlDoc errorXmlDoc, String errorCharType, String parmName, String parmValue, String errorDesc){
+        XmlDoc xmlDoc = null;
 
         try{
             //get new doc as string
-            String xmlString = createParmErrorString(xmlDoc1, charType2, parmName2, parmValue2, errorDesc2);
+            String xmlString = createParmErrorString(errorXmlDoc, errorCharType, parmName, parmValue, errorDesc);
 
             //convert string to xml doc
-            xmlDoc2 = new XmlDoc(xmlString);
+            xmlDoc = new XmlDoc(xmlString);
         }
         catch(Exception ex){
         }
 
-        return xmlDoc2;
+        return xmlDoc;
     }
 
-    public String createParmErrorString(XmlDoc xmlDoc1, String charType2, String parmName2, String parmValue2, String errorDesc2){
-        String xmlDoc2String = null;
+    public String createParmErrorString(XmlDoc errorXmlDoc, String errorCharType, String parmName, String parmValue, String errorDesc){
+        String xmlString = null;
 
         try{
 
-            xmlDoc2String = XmlDoc.formDocOpen();
+            xmlString = XmlDoc.formDocOpen();
 
             //get first characteristic type
-            Node characteristic =  xmlDoc1.getFirstCharacteristic(null);
+            Node characteristic =  errorXmlDoc.getFirstCharacteristic(null);
 
             while(characteristic != null){
 
                 //get characteristic type
-                String charType1 = xmlDoc1.getCharacteristicType(characteristic);
+                String type = errorXmlDoc.getCharacteristicType(characteristic);
 
                 //if characteristic type matches parm error char, add parm error string
-                if( charType1.equalsIgnoreCase(charType2) ){
+                if( type.equalsIgnoreCase(errorCharType) ){
 
                     //create parm error string from document and characteristic node
                     CharacteristicObject obj = new CharacteristicObject(XmlParser.this, characteristic);
-                    xmlDoc2String += obj.ToXMLWithParmErrors(parmName2, parmValue2, errorDesc2);
+                    xmlString += obj.ToXMLWithParmErrors(parmName, parmValue, errorDesc);
                 }
                 //else add characteristic string without errors
                 else{
                     CharacteristicObject obj = new CharacteristicObject(XmlParser.this, characteristic);
 
                     //create an xml string of the characteristic
-                    xmlDoc2String += obj.ToXML(null, null);
+                    xmlString += obj.ToXML(null, null);
                 }
 
                 //move to the next characteristic
-                characteristic = xmlDoc1.getNextCharacteristic(characteristic);
+                characteristic = errorXmlDoc.getNextCharacteristic(characteristic);
             }
 
             //close xml string
-            xmlDoc2String += XmlDoc.formDocClose();
+            xmlString += XmlDoc.formDocClose();
         }
         catch(Exception ex){
-            xmlDoc2String = null;
+            xmlString = null;
         }
 
-        return xmlDoc2String;
+        return xmlString;
     }
 
 
-    public String createParmQueryErrorString(XmlDoc xmlDoc1, String targetParmQuery, String parmQueryError){
-        String xmlDoc2String = null;
+    public String createParmQueryErrorString(XmlDoc xmlDoc, String targetParmQuery, String parmQueryError){
+        String queryErrorString = null;
         try{
-            String xmlString = xmlDoc1.toString();
+            String xmlString = xmlDoc.toString();
 
             //replace targeted parmQuery with parmQueryError
             String searchString = XmlDoc.formParmQuery(targetParmQuery);
             String replaceString = XmlDoc.formParmQueryError(targetParmQuery, parmQueryError);
             // replace matches literally, not as a regex, and changes every occurrence of the
-            // formed query. If xmlDoc1 is null the exception is swallowed and null is returned.
-            xmlDoc2String = xmlString.replace(searchString, replaceString);
+            // formed query. If xmlDoc is null the exception is swallowed and null is returned.
+            queryErrorString = xmlString.replace(searchString, replaceString);
 
         }
         catch(Exception ex){
 
 
         }
-        return xmlDoc2String;
+        return queryErrorString;
     }
 
-    public XmlDoc decodeParm(String parmName2, String encodedParmValue2){
-        XmlDoc xmlDoc2 = null;
+    public XmlDoc decodeParm(String parmName, String encodedParmValue){
+        XmlDoc xmlDoc = null;
 
         try{
             if(doc != null){
-                String xmlDoc2String = doc.toString();
+                String xmlString = doc.toString();
 
                 //create decoded parm value
-                byte[] parmValueByte2 = Base64.decode(encodedParmValue2.getBytes(), Base64.DEFAULT);
-                // encodedParmValue2 is decoded with Base64.DEFAULT, and the resulting bytes are
+                byte[] parmValueByte = Base64.decode(encodedParmValue.getBytes(), Base64.DEFAULT);
+                // encodedParmValue is decoded with Base64.DEFAULT, and the resulting bytes are
                 // read as UTF-8. Malformed Base64 throws IllegalArgumentException, which gives a
                 // null result.
-                String decodedParmValue2 = new String(parmValueByte2, "UTF-8");
+                String decodedParmValue = new String(parmValueByte, "UTF-8");
 
                 //replace encoded parm with decoded parm
-                String encodedSearchString = XmlDoc.formParm(parmName2, encodedParmValue2);
-                String decodedReplaceString = XmlDoc.formParm(parmName2, decodedParmValue2);
+                String encodedSearchString = XmlDoc.formParm(parmName, encodedParmValue);
+                String decodedReplaceString = XmlDoc.formParm(parmName, decodedParmValue);
                 // This literal search only matches if the encoded value is exactly as it appears
                 // in the document text, including any line breaks the encoder added.
-                xmlDoc2String = xmlDoc2String.replace(encodedSearchString, decodedReplaceString);
+                xmlString = xmlString.replace(encodedSearchString, decodedReplaceString);
 
                 //create xml doc
-                xmlDoc2 = new XmlDoc(xmlDoc2String);
+                xmlDoc = new XmlDoc(xmlString);
             }
         }
         catch(Exception ex){
         }
 
-        return xmlDoc2;
+        return xmlDoc;
     }
 
-    public XmlDoc encodeParm(String parmName2, String parmValue2){
-        XmlDoc xmlDoc2 = null;
+    public XmlDoc encodeParm(String parmName, String parmValue){
+        XmlDoc xmlDoc = null;
 
-        // A null doc returns null. A null parmValue2 throws at getBytes.
+        // A null doc returns null. A null parmValue throws at getBytes.
         if(doc != null){
-            String xmlDoc2String = doc.toString();
+            String xmlString = doc.toString();
 
             //create encoded parm value
-            byte[] parmValueByte2 = parmValue2.getBytes();
+            byte[] parmValueByte = parmValue.getBytes();
             // Base64.DEFAULT wraps lines and ends the output with a newline. For "abc", the
             // encoded value is "YWJj\n", and that newline goes into the document.
-            String encodedParmValue2 = Base64.encodeToString(parmValueByte2, Base64.DEFAULT);
+            String encodedParmValue = Base64.encodeToString(parmValueByte, Base64.DEFAULT);
 
             //replace unencoded parm with encoded parm
-            String encodedParmString = XmlDoc.formParm(parmName2, encodedParmValue2);
-            String unencodedParmString = XmlDoc.formParm(parmName2, parmValue2);
+            String encodedParmString = XmlDoc.formParm(parmName, encodedParmValue);
+            String unencodedParmString = XmlDoc.formParm(parmName, parmValue);
             // Replaces every exact textual occurrence of the unencoded parm. A parm written
             // differently in doc.toString() than formParm writes it is not changed. There is no
             // catch here, so exceptions reach the caller.
-            xmlDoc2String = xmlDoc2String.replace(unencodedParmString, encodedParmString);
+            xmlString = xmlString.replace(unencodedParmString, encodedParmString);
 
             //create xml doc
-            xmlDoc2 = new XmlDoc(xmlDoc2String);
+            xmlDoc = new XmlDoc(xmlString);
         }
 
-        return xmlDoc2;
+        return xmlDoc;
     }
 
 
@@ -1593,31 +1593,31 @@ public class XmlParser {
             xmlString = new String[2];
 
             Node characteristicNode = doc.getFirstCharacteristic(null);
-            String xmlString1 = XmlDoc.formDocOpen();
+            String restXmlString = XmlDoc.formDocOpen();
 
             while(characteristicNode != null){
                 String currentCharType = doc.getCharacteristicType(characteristicNode);
                 if (currentCharType.equalsIgnoreCase(charType)){
-                    String xmlString2 = XmlDoc.formDocOpen();
+                    String charXmlString = XmlDoc.formDocOpen();
                     CharacteristicObject obj = new CharacteristicObject(XmlParser.this, characteristicNode);
 
-                    xmlString2 += obj.ToXML(null, null);
-                    xmlString2 += XmlDoc.formDocClose();
+                    charXmlString += obj.ToXML(null, null);
+                    charXmlString += XmlDoc.formDocClose();
                     // Each match overwrites slot 1, so with several matches only the last one is
                     // kept. With no match, slot 1 stays null.
-                    xmlString[1] = xmlString2;
+                    xmlString[1] = charXmlString;
                 }
                 else{
                     CharacteristicObject obj = new CharacteristicObject(XmlParser.this, characteristicNode);
-                    xmlString1 += obj.ToXML(null, null);
+                    restXmlString += obj.ToXML(null, null);
                 }
 
                 //move to the next characteristic
                 characteristicNode = doc.getNextCharacteristic(characteristicNode);
             }
-            xmlString1 += XmlDoc.formDocClose();
+            restXmlString += XmlDoc.formDocClose();
 
-            xmlString[0] = xmlString1;
+            xmlString[0] = restXmlString;
         }
         catch(Exception ex){
             xmlString = null;
@@ -1875,32 +1875,32 @@ public class XmlParser {
 
 
     public XmlDoc mergeCharIntoDoc(String targetCharType, XmlDoc newXmlDoc){
-        XmlDoc xmlDoc2 = null;
+        XmlDoc xmlDoc = null;
 
         try{
             if(doc != null){
                 if(newXmlDoc != null){
                     //create new xml doc
-                    StringBuilder xmlDoc2String = new StringBuilder();
-                    xmlDoc2String.append(XmlDoc.formDocOpen());
+                    StringBuilder xmlStringBuilder = new StringBuilder();
+                    xmlStringBuilder.append(XmlDoc.formDocOpen());
 
                     Node characteristicNode = doc.getFirstCharacteristic(null);
                     while(characteristicNode != null){
 
                         CharacteristicObject obj = new CharacteristicObject(XmlParser.this, characteristicNode);
 
-                        xmlDoc2String.append(obj.ToXMLMergeChar(targetCharType, newXmlDoc));
+                        xmlStringBuilder.append(obj.ToXMLMergeChar(targetCharType, newXmlDoc));
 
                         characteristicNode = doc.getNextCharacteristic(characteristicNode);
                     }
-                    xmlDoc2String.append(XmlDoc.formDocClose());
+                    xmlStringBuilder.append(XmlDoc.formDocClose());
                     //create xml doc
-                    xmlDoc2 = new XmlDoc(xmlDoc2String.toString());
+                    xmlDoc = new XmlDoc(xmlStringBuilder.toString());
                 }
                 else{
                     // With no document to merge, this returns the parser's own doc object, not a
                     // copy.
-                    xmlDoc2 = doc;
+                    xmlDoc = doc;
                 }
             }
         }
@@ -1908,26 +1908,26 @@ public class XmlParser {
 
         }
 
-        return xmlDoc2;
+        return xmlDoc;
     }
 
     public XmlDoc removeParm(String parmName, String parmValue){
-        XmlDoc xmlDoc2 = null;
+        XmlDoc xmlDoc = null;
 
         if(doc != null){
-            String xmlDoc2String = doc.toString();
+            String xmlString = doc.toString();
 
             //remove targeted parm and value from doc
             String parm = XmlDoc.formParm(parmName, parmValue);
             // Removes every exact textual occurrence of the formed parm. There is no catch, so
             // exceptions reach the caller.
-            xmlDoc2String = xmlDoc2String.replace(parm, "");
+            xmlString = xmlString.replace(parm, "");
 
             //create xml doc
-            xmlDoc2 = new XmlDoc(xmlDoc2String);
+            xmlDoc = new XmlDoc(xmlString);
         }
 
-        return xmlDoc2;
+        return xmlDoc;
     }
 
     static public String getXmlFile(Context appContext, String fileName){
