@@ -36,8 +36,6 @@ public class MxVersionCSPService extends Service {
     }
 
     private String getXml(final String filename) {
-        String version = null;
-
         try {
             final BufferedReader br = new BufferedReader(
                     new InputStreamReader(getAssets().open(filename)));
@@ -58,13 +56,7 @@ public class MxVersionCSPService extends Service {
             return sb.toString();
         } catch (final Exception e) {
             e.printStackTrace();
-
-            try {
-                return version;
-            } catch (final Exception ex) {
-            }
-
-            return version;
+            return null;
         }
     }
 
@@ -127,7 +119,7 @@ public class MxVersionCSPService extends Service {
                 return XmlHelper.addOrChangeDSDVersion(new XmlDoc(msError.get()), MX_VERSION_CSP_TLC, DSD_VERSION).toString();
             }
 
-            xdRequest = XmlHelper.addOrChangeDSDVersion(xdRequest, MX_VERSION_CSP_TLC, "4.4");
+            xdRequest = XmlHelper.addOrChangeDSDVersion(xdRequest, MX_VERSION_CSP_TLC, DSD_VERSION);
             if(MXDebug.D){
                 Log.d(TAG, "processXML: "
                         + "received Mx framework request: "
