@@ -46,7 +46,7 @@ public class MxVersionCSPServiceTest {
     }
 
     @Test
-    public void characteristicQueryAnswersMxfmVersion() throws Exception {
+    public void characteristicQueryAnswersMxmfVersion() throws Exception {
         assertEquals(String.format(DOC, "<characteristic type=\"MX\" version=\"4.4\">"
                         + "<parm name=\"MXMFVersion\" value=\"" + VERSION_NAME + "\"/></characteristic>"),
                 request("<characteristic-query type=\"MX\"/>"));
