@@ -2985,7 +2985,7 @@ public class XmlParser {
         public String[] getInnerParmNameList(){
             String[] list = null;
             try{
-                ArrayList l = new ArrayList();
+                ArrayList nameList = new ArrayList();
 
                 ParameterObject p;
 
@@ -2993,18 +2993,18 @@ public class XmlParser {
                 // in any child, including a null from it, makes the whole result null.
                 for(int paramIndex = 0; paramIndex < parameters.size(); paramIndex++){
                     p = (ParameterObject)parameters.get(paramIndex);
-                    l.add(p.name);
+                    nameList.add(p.name);
                 }
 
                 CharacteristicObject obj;
 
                 for(int charIndex = 0; charIndex < characteristics.size(); charIndex++){
                     obj = (CharacteristicObject)characteristics.get(charIndex);
-                    String[] r = obj.getInnerParmNameList();
-                    l.addAll(Arrays.asList(r));
+                    String[] innerNames = obj.getInnerParmNameList();
+                    nameList.addAll(Arrays.asList(innerNames));
                 }
 
-                list = (String[]) l.toArray(new String[l.size()]);
+                list = (String[]) nameList.toArray(new String[nameList.size()]);
 
             }
             catch(Exception ex){
@@ -3017,7 +3017,7 @@ public class XmlParser {
         public String[] getInnerParmValueList(){
             String[] list = null;
             try{
-                ArrayList l = new ArrayList();
+                ArrayList valueList = new ArrayList();
 
                 ParameterObject p;
 
@@ -3025,18 +3025,18 @@ public class XmlParser {
                 // index.
                 for(int paramIndex = 0; paramIndex < parameters.size(); paramIndex++){
                     p = (ParameterObject)parameters.get(paramIndex);
-                    l.add(p.value);
+                    valueList.add(p.value);
                 }
 
                 CharacteristicObject obj;
 
                 for(int charIndex = 0; charIndex < characteristics.size(); charIndex++){
                     obj = (CharacteristicObject)characteristics.get(charIndex);
-                    String[] r = obj.getInnerParmValueList();
-                    l.addAll(Arrays.asList(r));
+                    String[] innerValues = obj.getInnerParmValueList();
+                    valueList.addAll(Arrays.asList(innerValues));
                 }
 
-                list = (String[]) l.toArray(new String[l.size()]);
+                list = (String[]) valueList.toArray(new String[valueList.size()]);
 
             }
             catch(Exception ex){
